@@ -131,10 +131,9 @@ public class UnityPlayerActivityTest
 		activity.GetConnectDetail();
 		assertEquals(List.of(), sent("OnConnectDetail"));
 		ShadowTelephonyManager modem = shadowOf(activity.getSystemService(TelephonyManager.class));
-		modem.setSignalStrength(SignalStrengthBuilder.newBuilder()
-				.setCellSignalStrengths(List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build())).build());
-		modem.setSignalStrength(SignalStrengthBuilder.newBuilder()
-				.setCellSignalStrengths(List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-105).build())).build());
+		for (int rssi : new int[] {-75, -105})
+			modem.setSignalStrength(SignalStrengthBuilder.newBuilder()
+					.setCellSignalStrengths(List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
 		assertEquals(List.of("87/MOBILE/3"), sent("OnConnectDetail"));
 
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
