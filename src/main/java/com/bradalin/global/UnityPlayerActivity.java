@@ -134,9 +134,12 @@ public class UnityPlayerActivity extends Activity
 			// avatar files.
 			file = File.createTempFile("avatar_tmp", ".jpg", path);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 			// Unity receives the absolute path of the saved JPEG, not the image data.
 			UnityPlayer.UnitySendMessage("_GameApplication", "OnMakePhotoDone", file.getPath());
