@@ -108,7 +108,7 @@ public class UnityPlayerActivity extends Activity
 			}
 			break;
 		// 203 is the request code the crop library uses when started from case 1.
-		case 203: // Crop Activity
+		case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: // Crop Activity
 			try {
 				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 				Uri resultUri = result.getUri();
