@@ -129,10 +129,9 @@ public class UnityPlayerActivity extends Activity
 
 			if (!path.exists())
 				path.mkdir();
-			File file = null;
 			// createTempFile gives a new unique name on every call. Nothing here deletes older
 			// avatar files.
-			file = File.createTempFile("avatar_tmp", ".jpg", path);
+			File file = File.createTempFile("avatar_tmp", ".jpg", path);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
