@@ -260,8 +260,8 @@ public class UnityPlayerActivity extends Activity
 	{
 		try
 		{
-			ConnectivityManager manger = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = manger.getActiveNetworkInfo();
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable())
 			{
 				int nType = networkInfo.getType();
