@@ -60,7 +60,7 @@ public class UnityPlayerActivity extends Activity
 	private Handler mHandler = new Handler() {
 		@Override
 		@SuppressLint("NewApi")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_COPY_FLAG:
 				clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
